@@ -1,0 +1,3 @@
+package jp.fenretor.t4m;
+
+class LinesAnalizerClosure {}
