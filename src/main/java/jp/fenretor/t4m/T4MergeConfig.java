@@ -11,7 +11,7 @@ public class T4MergeConfig {
 	private String customPath_;
 
 	public static void initSystemConfig(String path) {
-		InputStream inStream = Object.class.getResourceAsStream(path);
+		InputStream inStream = T4MergeConfig.class.getResourceAsStream(path);
 		this_.systemConfig_ = new MgTextFile(inStream, null);
 	}
 
