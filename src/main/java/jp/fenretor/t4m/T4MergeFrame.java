@@ -46,6 +46,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.plaf.ComponentUI;
 
 import jp.fenretor.commons.io.MgTextFile;
+import jp.fenretor.commons.menu.MgAction;
 import jp.fenretor.commons.menu.MgActionEvent;
 import jp.fenretor.commons.menu.MgMenuManager;
 import jp.fenretor.commons.util.MgStringUtilities;
@@ -160,7 +161,7 @@ public class T4MergeFrame extends JFrame
 
 		jlist1_.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				if (e.isShiftDown()) {
+				if (e.isShiftDown() && !e.isControlDown()) {
 					e.consume();
 				}
 			}
@@ -331,6 +332,15 @@ public class T4MergeFrame extends JFrame
 		mmm.setMenuBar(menubar_);
 		mmm.setToolBar(toolbar_);
 		mmm.updateItems(T4MergeMain.getActionManager());
+
+		// リスト自身のキー割り当てより、メニューのショートカットを優先する
+		MgAction[] actions = T4MergeMain.getActionManager().getActions();
+		for (int i = 0; i < actions.length; i++) {
+			if (actions[i].getKeyStroke() != null) {
+				jlist1_.getInputMap().put(actions[i].getKeyStroke(), "none");
+				jlist2_.getInputMap().put(actions[i].getKeyStroke(), "none");
+			}
+		}
 
 		_initMenuOrder(mmm, T4MergeConfig.getSystemConfig());
 		_initToolbarOrder(mmm, T4MergeConfig.getSystemConfig());

@@ -3,7 +3,9 @@ package jp.fenretor.t4m;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -196,6 +198,17 @@ public class ProgramFixture {
         onEdt(new Runnable() {
             public void run() {
                 list(no).setSelectedIndex(row);
+            }
+        });
+    }
+
+    /** 一覧にキーを押します(キーボードフォーカスがあるときと同じ経路)。 */
+    public static void key(final int no, final int code, final int modifiers) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                KeyEvent e = new KeyEvent(list(no), KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                                          modifiers, code, KeyEvent.CHAR_UNDEFINED);
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(list(no), e);
             }
         });
     }

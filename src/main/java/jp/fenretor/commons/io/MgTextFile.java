@@ -82,7 +82,7 @@ public class MgTextFile {
       while (true) {
         c = isr.read();
         if (c == 10 || c == -1 || is0d) {
-          if (sb.length() > 0) {
+          if (sb.length() > 0 || c == 10) {
             lines.add(sb.toString());
             sb = new StringBuffer();
             if (is0d && c != 10 && c != -1)

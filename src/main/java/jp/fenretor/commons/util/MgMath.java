@@ -104,7 +104,7 @@ public class MgMath {
     public static final int UNIT_KIND_CENTI = 0;
     public static final int UNIT_KIND_INCHI = 1;
     
-    private static final double UNIT_PROPORTION[] = {2.7, 1.0};
+    private static final double UNIT_PROPORTION[] = {2.54, 1.0};
     public static double toUnitValue(int kind, double inchPer72)
     {
         return getProportion(72.0, UNIT_PROPORTION[kind], inchPer72);

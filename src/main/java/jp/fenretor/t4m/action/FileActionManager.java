@@ -54,6 +54,7 @@ public class FileActionManager
             {FILE_RENAME_2, "ファイル#ファイル２を名前を変えて保存...", "ctrl shift X", ""},
             { "-","ファイル#-", "", ""},
             {FILE_EXPORT_TXT, "ファイル#差異をテキスト形式で出力...", "ctrl alt C", ""},
+            {FILE_EXPORT_XML, "ファイル#差異をXML形式で出力...", "", ""},
         };
 
 	// MgAction群(登録用)
@@ -129,6 +130,7 @@ public class FileActionManager
         ((MgAction)actionMap_.get(FILE_RENAME_1)).setEnabled(isExist0);
         ((MgAction)actionMap_.get(FILE_RENAME_2)).setEnabled(isExist1);
         ((MgAction)actionMap_.get(FILE_EXPORT_TXT)).setEnabled(isExist0 && isExist1);
+        ((MgAction)actionMap_.get(FILE_EXPORT_XML)).setEnabled(isExist0 && isExist1);
     }
 
 	//---------------------------------------------------

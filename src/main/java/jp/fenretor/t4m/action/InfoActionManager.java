@@ -42,6 +42,8 @@ public class InfoActionManager
     private static final String[][] ACTION_LIST = {
             {APP_VERSION, "T4Merge#バージョン情報...", "shift ctrl F1", ""},
             {"-", "T4Merge#-", "", ""},
+            {APP_HELP, "T4Merge#ヘルプ...", "F1", ""},
+            {APP_CLOSE, "T4Merge#閉じる", "", ""},
             {APP_EXIT, "T4Merge#完全に終了", "alt F4", ""},
     };
 
