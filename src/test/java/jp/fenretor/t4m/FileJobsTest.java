@@ -3,9 +3,14 @@ package jp.fenretor.t4m;
 import static jp.fenretor.t4m.ProgramFixture.*;
 import static org.junit.Assert.*;
 
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
-
-import javax.swing.JFileChooser;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,19 +22,72 @@ public class FileJobsTest {
         start("port=-1\n");
     }
 
-    /** 保存ダイアログに出るファイル名を確かめて、そのまま保存させます。 */
-    private static File approveSave(String expectedName) throws Exception {
-        final JFileChooser chooser = (JFileChooser)find(JFileChooser.class);
-        final File[] selected = new File[1];
-        onEdt(new Runnable() {
-            public void run() {
-                selected[0] = chooser.getSelectedFile();
-                chooser.approveSelection();
-            }
+    /** ジョブ3: ファイルを開くダイアログと、ペインへのドロップ */
+    @Test
+    public void opensFilesFromTheDialogAndByDrop() throws Exception {
+        open(file("a.txt", "a"), file("b.txt", "b"));
+        File other = file("c.txt", "c");
+        clickLater("FILE_OPEN_1");
+        choose(other);
+        assertEquals("[1:c]", rows(1));
+        assertEquals(other.getAbsolutePath(), field(1));
+
+        final File dropped = file("d.txt", "d");
+        final Transferable files = new Transferable() {
+            public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] {DataFlavor.javaFileListFlavor}; }
+            public boolean isDataFlavorSupported(DataFlavor f) { return f.isFlavorJavaFileListType(); }
+            public Object getTransferData(DataFlavor f) { return Arrays.asList(dropped); }
+        };
+        onEdt(() -> {
+            DropTarget target = list(2).getDropTarget();
+            target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(1, 1),
+                                                DnDConstants.ACTION_LINK, DnDConstants.ACTION_LINK) {
+                public DataFlavor[] getCurrentDataFlavors() { return files.getTransferDataFlavors(); }
+                public Transferable getTransferable() { return files; }
+                public void acceptDrop(int action) { }
+                public void dropComplete(boolean success) { }
+            });
         });
-        idle();
-        assertEquals(expectedName, selected[0].getName());
-        return selected[0];
+        assertEquals("[1:d]", rows(2));
+        assertEquals(dropped.getAbsolutePath(), field(2));
+    }
+
+    /** ジョブ4: メニューで再読み込みし、ディスク上の変更は自分で読み込む(reload=off のときを除く) */
+    @Test
+    public void reloadsByMenuAndByItselfUnlessTurnedOff() throws Exception {
+        File file1 = file("a.txt", "a");
+        File file2 = file("b.txt", "b");
+        open(file1, file2);
+        write(file1, "a2\n");
+        click("FILE_RELOAD_1");
+        assertEquals("[1:a2]", rows(1));
+
+        write(file2, "b2\nb3\n");
+        for (int i = 0; i < 100 && !rows(2).equals("[1:b2, 2:b3]"); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("[1:b2, 2:b3]", rows(2));
+
+        writeIni("port=-1\nreload=off\n");
+        write(file2, "b4\n");
+        Thread.sleep(4000);
+        writeIni("port=-1\n");
+        assertEquals("[1:b2, 2:b3]", rows(2));
+    }
+
+    /** ジョブ6: 名前を変えて保存すると、ペインは新しいファイルになる */
+    @Test
+    public void savesUnderAnotherNameAndShowsTheNewFile() throws Exception {
+        File file1 = file("a.txt", "a");
+        open(file1, file("b.txt", "b"));
+        click("COPY_TO_1_ALL");
+        File saved = new File(file1.getParentFile(), "new.txt");
+        clickLater("FILE_RENAME_1");
+        choose(saved);
+        assertEquals("b\n", text(saved));
+        assertEquals("a\n", text(file1));
+        assertEquals(saved.getAbsolutePath(), field(1));
+        assertFalse(enabled("FILE_SAVE_1"));
     }
 
     /** ジョブ7: 差異をテキストと XML に出力する */
@@ -41,13 +99,14 @@ public class FileJobsTest {
         String p1 = file1.getAbsolutePath(), p2 = file2.getAbsolutePath();
 
         clickLater("FILE_EXPORT_TXT");
-        File txt = approveSave("diff.txt");
-        assertEquals(file1.getParentFile(), txt.getParentFile());
+        File txt = choose(null);
+        assertEquals(new File(file1.getParentFile(), "diff.txt"), txt);
         assertEquals("------------------------------------------------------------\n"
                 + "[" + p1 + "]\n2  one <1>\n[" + p2 + "]\n2  two & 2\n\n", text(txt));
 
         clickLater("FILE_EXPORT_XML");
-        File xml = approveSave("diff.xml");
+        File xml = choose(null);
+        assertEquals("diff.xml", xml.getName());
         assertEquals("<DIFF>\n<FILE id=\"1\">" + p1 + "</FILE>\n<FILE id=\"2\">" + p2 + "</FILE>\n"
                 + "<SECTION>\n<FILE0>\n<TEXTDATA row=\"2\">one &lt;1&gt;</TEXTDATA>\n</FILE0>\n"
                 + "<FILE1>\n<TEXTDATA row=\"2\">two &amp; 2</TEXTDATA>\n</FILE1>\n</SECTION>\n</DIFF>\n", text(xml));

@@ -13,11 +13,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
-
-import jp.fenretor.commons.menu.MgActionEvent;
 
 /**
  * テスト用の補助クラスです。
@@ -62,6 +63,18 @@ public class ProgramFixture {
         return file;
     }
 
+    /** "row N" の100行で、changed の行だけ "changed N" にしたファイルを作ります。 */
+    public static File longFile(String name, int... changed) throws Exception {
+        String[] lines = new String[100];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = "row " + i;
+        }
+        for (int i = 0; i < changed.length; i++) {
+            lines[changed[i]] = "changed " + changed[i];
+        }
+        return file(name, lines);
+    }
+
     /** 引数を1行ずつ log に追記するスクリプトを作ります。 */
     public static File script(String name, File log) throws Exception {
         File file = new File(root, name);
@@ -85,16 +98,7 @@ public class ProgramFixture {
     }
 
     public static void idle() throws Exception {
-        onEdt(new Runnable() { public void run() { } });
-    }
-
-    /** アクションを ActionManager から実行します。 */
-    public static void fire(final String id) throws Exception {
-        onEdt(new Runnable() {
-            public void run() {
-                T4MergeMain.getActionManager().fireMgPerformed(new MgActionEvent(ProgramFixture.class, id, null));
-            }
-        });
+        onEdt(() -> { });
     }
 
     /** メニュー項目をクリックします(無効な項目は何もしません)。 */
@@ -108,11 +112,7 @@ public class ProgramFixture {
     }
 
     private static Runnable clicker(final String id) {
-        return new Runnable() {
-            public void run() {
-                T4MergeMain.getActionManager().getAction(id).getMenuItem().doClick(0);
-            }
-        };
+        return () -> T4MergeMain.getActionManager().getAction(id).getMenuItem().doClick(0);
     }
 
     public static boolean enabled(String id) {
@@ -123,13 +123,11 @@ public class ProgramFixture {
     public static Component find(final Class type) throws Exception {
         final AtomicReference found = new AtomicReference();
         for (int i = 0; i < 100 && found.get() == null; i++) {
-            onEdt(new Runnable() {
-                public void run() {
-                    Window[] windows = Window.getWindows();
-                    for (int w = 0; w < windows.length && found.get() == null; w++) {
-                        if (windows[w].isShowing()) {
-                            found.set(_find(windows[w], type));
-                        }
+            onEdt(() -> {
+                Window[] windows = Window.getWindows();
+                for (int w = 0; w < windows.length && found.get() == null; w++) {
+                    if (windows[w].isShowing()) {
+                        found.set(within(windows[w], type));
                     }
                 }
             });
@@ -140,20 +138,46 @@ public class ProgramFixture {
         return (Component)found.get();
     }
 
-    private static Component _find(Component c, Class type) {
+    /** 部品の中から指定の型の部品を探します。 */
+    public static Component within(Component c, Class type) {
         if (type.isInstance(c)) {
             return c;
         }
         if (c instanceof Container) {
             Component[] children = ((Container)c).getComponents();
             for (int i = 0; i < children.length; i++) {
-                Component f = _find(children[i], type);
+                Component f = within(children[i], type);
                 if (f != null) {
                     return f;
                 }
             }
         }
         return null;
+    }
+
+    /** 表示中のファイルダイアログで file を選び(null ならそのまま)承認して、はじめに選ばれていたファイルを返します。 */
+    public static File choose(final File file) throws Exception {
+        final JFileChooser chooser = (JFileChooser)find(JFileChooser.class);
+        final File[] preset = new File[1];
+        onEdt(() -> {
+            preset[0] = chooser.getSelectedFile();
+            if (file != null) {
+                chooser.setSelectedFile(file);
+            }
+            chooser.approveSelection();
+        });
+        idle();
+        return preset[0];
+    }
+
+    /** 表示中の入力ダイアログに value を入れて OK します。 */
+    public static void answer(final String value) throws Exception {
+        final JOptionPane pane = (JOptionPane)find(JOptionPane.class);
+        onEdt(() -> {
+            pane.setInputValue(value);
+            pane.setValue(JOptionPane.OK_OPTION);
+        });
+        idle();
     }
 
     public static TargetFiles target() {
@@ -166,12 +190,14 @@ public class ProgramFixture {
 
     /** ファイルを開きます(ドロップやサーバーと同じ経路)。 */
     public static void open(final File file1, final File file2) throws Exception {
-        onEdt(new Runnable() {
-            public void run() {
-                target().setFilename(0, file1.getAbsolutePath());
-                target().setFilename(1, file2.getAbsolutePath());
-            }
+        onEdt(() -> {
+            target().setFilename(0, file1.getAbsolutePath());
+            target().setFilename(1, file2.getAbsolutePath());
         });
+    }
+
+    public static String field(int no) {
+        return ((JTextField)ObjectCatalog.get("FileField" + no)).getText();
     }
 
     public static JList list(int no) {
@@ -195,22 +221,13 @@ public class ProgramFixture {
 
     /** 行をクリックしたときと同じに、一覧の1行を選択します。 */
     public static void select(final int no, final int row) throws Exception {
-        onEdt(new Runnable() {
-            public void run() {
-                list(no).setSelectedIndex(row);
-            }
-        });
+        onEdt(() -> list(no).setSelectedIndex(row));
     }
 
     /** 一覧にキーを押します(キーボードフォーカスがあるときと同じ経路)。 */
     public static void key(final int no, final int code, final int modifiers) throws Exception {
-        onEdt(new Runnable() {
-            public void run() {
-                KeyEvent e = new KeyEvent(list(no), KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
-                                          modifiers, code, KeyEvent.CHAR_UNDEFINED);
-                KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(list(no), e);
-            }
-        });
+        onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(list(no),
+                new KeyEvent(list(no), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED)));
     }
 
     public static String text(File file) throws Exception {

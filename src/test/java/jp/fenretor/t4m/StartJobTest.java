@@ -16,7 +16,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
-import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
 import jp.fenretor.commons.menu.MgAction;
@@ -47,8 +46,8 @@ public class StartJobTest {
         }
         assertEquals("ファイル 編集 表示 T4Merge ", menus);
 
-        assertEquals(file1.getAbsolutePath(), ((JTextField)ObjectCatalog.get("FileField1")).getText());
-        assertEquals(file2.getAbsolutePath(), ((JTextField)ObjectCatalog.get("FileField2")).getText());
+        assertEquals(file1.getAbsolutePath(), field(1));
+        assertEquals(file2.getAbsolutePath(), field(2));
         assertEquals("[1:line1, 2:line2, 3:common, 4:only1, 5:end, -: ]", rows(1));
         assertEquals("[1:line1, 2:LINE2, 3:common, -: , 4:end, 5:extra]", rows(2));
         assertNull(color(1, 0));
@@ -83,30 +82,29 @@ public class StartJobTest {
 
     @Test
     public void longFilesShowBandsInTheScrollBarAndScrollTogether() throws Exception {
-        String[] lines1 = new String[100];
-        String[] lines2 = new String[100];
-        for (int i = 0; i < lines1.length; i++) {
-            lines1[i] = "row " + i;
-            lines2[i] = i == 90 ? "changed" : lines1[i];
+        open(longFile("long1.txt"), longFile("long2.txt", 90));
+        try {
+            scrollBandsAndTogether();
+        } finally {
+            open(file1, file2);   // 起動時のファイルに戻す
         }
-        open(file("long1.txt", lines1), file("long2.txt", lines2));
+    }
+
+    private static void scrollBandsAndTogether() throws Exception {
         final JScrollPane pane1 = (JScrollPane)ObjectCatalog.get("ScrollPane1");
         final JScrollPane pane2 = (JScrollPane)ObjectCatalog.get("ScrollPane2");
         final boolean[] band = new boolean[1];
-        onEdt(new Runnable() {
-            public void run() {
-                JScrollBar bar = pane1.getVerticalScrollBar();
-                BufferedImage img = new BufferedImage(bar.getWidth(), bar.getHeight(), BufferedImage.TYPE_INT_RGB);
-                bar.paint(img.getGraphics());
-                for (int y = 0; y < img.getHeight(); y++) {
-                    band[0] |= img.getRGB(bar.getWidth() / 2, y) == TargetFiles.DIFFERENT_COLOR1.getRGB();
-                }
-                pane1.getViewport().setViewPosition(new Point(0, 300));
+        onEdt(() -> {
+            JScrollBar bar = pane1.getVerticalScrollBar();
+            BufferedImage img = new BufferedImage(bar.getWidth(), bar.getHeight(), BufferedImage.TYPE_INT_RGB);
+            bar.paint(img.getGraphics());
+            for (int y = 0; y < img.getHeight(); y++) {
+                band[0] |= img.getRGB(bar.getWidth() / 2, y) == TargetFiles.DIFFERENT_COLOR1.getRGB();
             }
+            pane1.getViewport().setViewPosition(new Point(0, 300));
         });
         assertTrue(band[0]);
         assertEquals(300, pane2.getViewport().getViewPosition().y);
-        open(file1, file2);   // 起動時のファイルに戻す
     }
 
     /** ジョブ15・19: 保存されたフォントサイズ、タブ幅、ウィンドウ位置を起動時に使う */
