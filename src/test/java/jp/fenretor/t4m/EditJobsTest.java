@@ -102,7 +102,7 @@ public class EditJobsTest {
         assertEquals(Arrays.asList("3", file2.getAbsolutePath()), waitLines(editorLog));
     }
 
-    /** ジョブ9・5: ペインにフォーカスがあっても、メニューのショートカットが効く */
+    /** ジョブ9・5: ペインにフォーカスがあっても、メニューのショートカットが効く。先頭・末尾の差異もコピーできる */
     @Test
     public void shortcutsWorkWithTheFocusInEitherPane() throws Exception {
         File file1 = file("a.txt", "a", "b1", "c");
@@ -119,5 +119,15 @@ public class EditJobsTest {
         select(2, 1);
         key(2, KeyEvent.VK_LEFT, InputEvent.CTRL_DOWN_MASK);
         assertEquals("[1:a, 2:b2, 3:c]", rows(1));
+
+        // ファイルの先頭と末尾まで続く差異
+        for (int no = 1; no <= 2; no++) {
+            open(file("a.txt", "a", "b", "c"), file("b.txt", "x", "y", "a", "b", "c", "t1", "t2"));
+            select(no, 0);
+            key(no, no == 1 ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT, InputEvent.CTRL_DOWN_MASK);
+            select(no, no == 1 ? 3 : 5);
+            key(no, no == 1 ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT, InputEvent.CTRL_DOWN_MASK);
+            assertEquals(no == 1 ? "[a, b, c]" : "[x, y, a, b, c, t1, t2]", Arrays.asList(target().getEditText(2 - no)).toString());
+        }
     }
 }

@@ -108,6 +108,9 @@ public class InfoJobsTest {
             assertTrue(menu.getText(), manual.contains(menu.getText()));
             for (int j = 0; j < menu.getItemCount(); j++) {
                 JMenuItem item = menu.getItem(j);
+                if (item == null) {
+                    continue;   // セパレータ
+                }
                 String name = item.getText().replaceAll("\\(.*", "");
                 assertTrue(name, manual.contains(name));
             }

@@ -16,6 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.JSeparator;
 import javax.swing.JToolBar;
 
 import jp.fenretor.commons.menu.MgAction;
@@ -42,9 +43,14 @@ public class StartJobTest {
         JMenuBar bar = frame().getJMenuBar();
         String menus = "";
         for (int i = 0; i < bar.getMenuCount(); i++) {
-            menus += bar.getMenu(i).getText() + " ";
+            Component[] items = bar.getMenu(i).getMenuComponents();
+            int separators = 0;
+            for (int j = 0; j < items.length; j++) {
+                separators += items[j] instanceof JSeparator ? 1 : 0;
+            }
+            menus += bar.getMenu(i).getText() + separators + " ";
         }
-        assertEquals("ファイル 編集 表示 T4Merge ", menus);
+        assertEquals("ファイル2 編集4 表示2 T4Merge1 ", menus);
 
         assertEquals(file1.getAbsolutePath(), field(1));
         assertEquals(file2.getAbsolutePath(), field(2));

@@ -32,7 +32,7 @@ public class MgActionUtilities {
     // コンストラクタ設定
     for (int i = 0; i < text.length; i++) {
       if (text[i].length >= 1 && text[i][0].equals(MgAction.SEPARATOR_ID)) {
-        actions[i] = MgAction.SEPARATOR_ACTION;
+        actions[i] = new MgAction(MgAction.SEPARATOR_ID, text[i][1]);
       } else if (text[i].length >= 4) {
         Icon icon = null;
         if (text[i].length >= 4) {

@@ -275,7 +275,7 @@ public class EditActionManager implements MgActionListener, MgActionItemReturnab
 			// 変換失敗
 			// 逆方向に移動
 			textRow = this._getTextRow(rowCount, targetFiles, no, row, -add);
-			textRow += add;
+			textRow -= add;
 		}
 		return textRow;
 	}
