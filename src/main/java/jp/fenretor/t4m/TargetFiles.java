@@ -559,7 +559,7 @@ T4MergeMain.printInfo("_createRowInfo----(t4-t3)="+(t4-t3));
 
         for (int i = 0; i < loadedFile_.length; i++) {
             if (loadedFile_[i] != null) {
-                if (loadedFile_[i].getAbsolutePath().equals(file.getAbsolutePath())) {
+                if (file.getAbsolutePath().equals(loadedFile_[i].getAbsolutePath())) {
                     T4MergeMain.printInfo("更新します："+file.getAbsolutePath());
                     // 更新イベントを発行
                     String id = (i == 0) ? "FILE_RELOAD_1" : "FILE_RELOAD_2";

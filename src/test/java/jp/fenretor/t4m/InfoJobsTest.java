@@ -127,5 +127,14 @@ public class InfoJobsTest {
         assertEquals(Frame.ICONIFIED, frame().getState());
         assertTrue(frame().isDisplayable());
         frame().setState(Frame.NORMAL);
+
+        // 閉じたあと片側だけ開いたファイルも、ディスク上の変更で読み込み直す
+        final File file2 = file("c.txt", "c");
+        onEdt(() -> target().setFilename(1, file2.getAbsolutePath()));
+        write(file2, "c2\n");
+        for (int i = 0; i < 100 && !rows(2).equals("[1:c2]"); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("[1:c2]", rows(2));
     }
 }
