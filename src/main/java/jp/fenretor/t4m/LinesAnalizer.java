@@ -200,7 +200,7 @@ public class LinesAnalizer {
 
             int up1 = target[0] - 1;
             int up2 = target[1] - 1;
-            if ( up1 > 0 && up2 > 0 ) {
+            if ( up1 >= 0 && up2 >= 0 ) {
                 if ( !_containsRow(sameLines, 0, up1) && !_containsRow(sameLines, 1, up2) ) {
                     String text1 = lines1[up1];
                     String text2 = lines2[up2];
@@ -214,7 +214,7 @@ public class LinesAnalizer {
             }
             int down1 = target[0] + 1;
             int down2 = target[1] + 1;
-            if ( down1 < (lines1.length - 1) && down2 < (lines2.length - 1) ) {
+            if ( down1 < lines1.length && down2 < lines2.length ) {
                 if ( !_containsRow(sameLines, 0, down1) && !_containsRow(sameLines, 1, down2) ) {
                     String text1 = lines1[down1];
                     String text2 = lines2[down2];

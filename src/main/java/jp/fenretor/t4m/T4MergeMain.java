@@ -15,6 +15,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.swing.SwingUtilities;
 import javax.swing.undo.UndoManager;
 
 import jp.fenretor.commons.io.MgTextFile;
@@ -144,13 +145,20 @@ public class T4MergeMain {
                 public void run() {
                     while (true) {
                         // ファイル名を受け取る
-                        String[] filenames = _waitForFilenames();
-                        _fireAcceptFilenames(filenames);
+                        final String[] filenames = _waitForFilenames();
+                        if (filenames == null)
+                            continue;   // 受け取れなかった
+                        // 画面の更新はイベントディスパッチスレッドで行う
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                _fireAcceptFilenames(filenames);
 
-                        jframe_.show();
-                        if (jframe_.getState() == Frame.ICONIFIED) {
-                            jframe_.setState(Frame.NORMAL);
-                        }
+                                jframe_.show();
+                                if (jframe_.getState() == Frame.ICONIFIED) {
+                                    jframe_.setState(Frame.NORMAL);
+                                }
+                            }
+                        });
                     }
                 }
             };
@@ -168,8 +176,9 @@ public class T4MergeMain {
      * @return 受け取ったファイル名
      */
     final String[] _waitForFilenames() {
+        Socket socket = null;
         try {
-            Socket socket = serverSocket_.accept();   // 呼び出し待ち
+            socket = serverSocket_.accept();   // 呼び出し待ち
 
             ObjectInputStream ois = new ObjectInputStream(socket.getInputStream()) {
                 protected Class resolveClass(ObjectStreamClass desc)
@@ -188,6 +197,11 @@ public class T4MergeMain {
             return filenames;
         } catch (Exception ee) {
             ee.printStackTrace();
+            // 受け取れなかった接続を閉じる
+            try {
+                if (socket != null) socket.close();
+            } catch (IOException e) {
+            }
         }
         return null;
     } // end of _waitForFilenames

@@ -100,6 +100,16 @@ public class EditJobsTest {
             }
         });
         assertEquals(Arrays.asList("3", file2.getAbsolutePath()), waitLines(editorLog));
+
+        // 空白を含むパスも1つの引数で渡す(" で囲んだコマンドと %P)
+        File spaced = file("a b.txt", "a", "b", "c");
+        open(spaced, file2);
+        select(1, 1);
+        editorLog.delete();
+        writeIni("port=-1\neditor=\"" + script("my editor.sh", editorLog) + "\" -l%L %P\n");
+        click("EDIT_1_BY_EDITOR");
+        writeIni("port=-1\neditor=" + new File(root, "editor.sh") + " %L\n");
+        assertEquals(Arrays.asList("-l2", spaced.getAbsolutePath()), waitLines(editorLog));
     }
 
     /** ジョブ9・5: ペインにフォーカスがあっても、メニューのショートカットが効く。先頭・末尾の差異もコピーできる */

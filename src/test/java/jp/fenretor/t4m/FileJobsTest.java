@@ -12,6 +12,8 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.util.Arrays;
 
+import javax.swing.JOptionPane;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -81,6 +83,15 @@ public class FileJobsTest {
         File file1 = file("a.txt", "a");
         open(file1, file("b.txt", "b"));
         click("COPY_TO_1_ALL");
+        // 書けない場所なら知らせて、ペインは元のファイルと編集中のテキストのまま
+        clickLater("FILE_RENAME_1");
+        choose(new File(file1.getParentFile(), "missing/new.txt"));
+        final JOptionPane error = (JOptionPane)find(JOptionPane.class);
+        onEdt(() -> error.setValue(JOptionPane.OK_OPTION));
+        assertEquals(file1.getAbsolutePath(), field(1));
+        assertEquals("[1:b]", rows(1));
+        assertTrue(enabled("FILE_SAVE_1"));
+
         File saved = new File(file1.getParentFile(), "new.txt");
         clickLater("FILE_RENAME_1");
         choose(saved);

@@ -58,7 +58,7 @@ public class MgFileStateChecker extends TimerTask {
    * リスナを設定します。<br>
    * @param l リスナ
    */
-  public void addFileStateListener(MgFileStateListener l) {
+  public synchronized void addFileStateListener(MgFileStateListener l) {
     listener_.add(l);
   }
 
@@ -66,7 +66,7 @@ public class MgFileStateChecker extends TimerTask {
    * リスナを削除します。<br>
    * @param l リスナ
    */
-  public void removeFileStateListener(MgFileStateListener l) {
+  public synchronized void removeFileStateListener(MgFileStateListener l) {
     listener_.remove(l);
   }
 

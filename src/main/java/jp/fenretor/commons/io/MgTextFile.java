@@ -32,6 +32,7 @@ public class MgTextFile {
   public MgTextFile(String filename, String enc) {
     try {
       _file = new File(filename);
+      _enc = enc;
       if (_file.exists())
         _init(new FileInputStream(_file), enc);
       else
@@ -132,32 +133,37 @@ public class MgTextFile {
     return _file != null ? _file.getAbsolutePath() : null;
   }
 
-  public void save() {
-    save(_file);
+  public boolean save() {
+    return save(_file);
   }
 
   /**
    * 指定ファイル名でセーブします。
+   *
+   * @return 書き込めた場合 true
    */
-  public void save(String filename) {
-    save(new File(filename));
+  public boolean save(String filename) {
+    return save(new File(filename));
   }
 
   /**
    * 指定ファイルでセーブします。
+   *
+   * @return 書き込めた場合 true
    */
-  public synchronized void save(File file) {
+  public synchronized boolean save(File file) {
     try {
-      _outputLines(new FileOutputStream(file), _enc);
+      return _outputLines(new FileOutputStream(file), _enc);
     } catch (Exception e) {
       e.printStackTrace();
     }
+    return false;
   }
 
   /**
    * 各行を出力します。
    */
-  private void _outputLines(final OutputStream os, final String enc) {
+  private boolean _outputLines(final OutputStream os, final String enc) {
     try {
       final OutputStreamWriter osw
         = enc == null
@@ -168,13 +174,16 @@ public class MgTextFile {
           osw.write((String)_lines.get(i) + "\n");
       } catch (Exception e) {
         e.printStackTrace();
+        return false;
       } finally {
         osw.flush();
         osw.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
+      return false;
     }
+    return true;
   }
 
   /**

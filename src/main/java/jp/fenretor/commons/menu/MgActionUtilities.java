@@ -32,8 +32,8 @@ public class MgActionUtilities {
     // コンストラクタ設定
     for (int i = 0; i < text.length; i++) {
       if (text[i].length >= 1 && text[i][0].equals(MgAction.SEPARATOR_ID)) {
-        actions[i] = new MgAction(MgAction.SEPARATOR_ID, text[i][1]);
-      } else if (text[i].length >= 4) {
+        actions[i] = new MgAction(MgAction.SEPARATOR_ID, text[i].length >= 2 ? text[i][1] : null);
+      } else if (text[i].length >= 3) {
         Icon icon = null;
         if (text[i].length >= 4) {
           URL url = null;

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -74,12 +75,15 @@ public class MgMenuManager {
       JMenu menu = getMenuParent(texts);
 
       if (texts[texts.length - 1].equals("-")) {
-        menu.addSeparator();
+        if (menu != null)  // メニューバーにはセパレータを置かない
+          menu.addSeparator();
       } else {
         JMenuItem menuItem = _actions[i].getMenuItem();
         menuItem.setText(texts[texts.length - 1]);
         menuItem.setFont(MENU_FONT);
-        if (!menu.isMenuComponent(menuItem))
+        if (menu == null)  // 階層なしはメニューバーに直接置く
+          _menuBar.add(menuItem);
+        else if (!menu.isMenuComponent(menuItem))
           menu.add(menuItem);
       }
     }
@@ -142,7 +146,7 @@ public class MgMenuManager {
     for (int i = 0; i < _menuOrders.length; i++) {
       for (int j = 0; j < elems.length; j++) {
         if (elems[j] instanceof AbstractButton && ((AbstractButton)elems[j]).getText().equals(_menuOrders[i].trim())) {
-          _menuBar.add((JMenu)elems[j]);
+          _menuBar.add((JComponent)elems[j]);
           elems[j] = null;
           break;
         }
@@ -152,7 +156,7 @@ public class MgMenuManager {
     // 未設定を残りにつぎこみ
     for (int j = 0; j < elems.length; j++)
       if (elems[j] != null)
-        _menuBar.add((JMenu)elems[j]);
+        _menuBar.add((JComponent)elems[j]);
   }
 
   // ツールバー周り ------------------------------------------------------------

@@ -37,7 +37,7 @@ public class MgFileFilter implements FileFilter {
         for (int i = 0; i < _ext.length; i++) {
             if(_ext[i]==null || _ext[i].endsWith("*"))
                 return true;
-            if (filename.endsWith(_ext[i]))
+            if (filename.endsWith(_ext[i].toLowerCase()))
                 return true;
         }
 
@@ -73,7 +73,7 @@ public class MgFileFilter implements FileFilter {
     }
     public String toString() {
         StringBuffer ext = new StringBuffer();
-        for(int i=0;i<_ext.length;++i) {
+        for(int i=0;_ext != null && i<_ext.length;++i) {
             if(i > 0) ext.append("; ");
             ext.append("*" + _ext[i]);
         }

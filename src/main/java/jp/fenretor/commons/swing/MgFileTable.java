@@ -126,7 +126,7 @@ public class MgFileTable extends JTable
      * @param file テーブルの行
      * @param val String[] テーブルの列
      */
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     private String[] _toDispValue(File file,String[] val)
     {
         // 列ごとに各属性値を設定

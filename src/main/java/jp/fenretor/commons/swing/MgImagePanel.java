@@ -62,6 +62,8 @@ public class MgImagePanel extends JComponent {
         Insets insets = getInsets();
         int outw = getWidth() - insets.left - insets.right;
         int outh = getHeight()- insets.top - insets.bottom;
+        if(outw <= 0 || outh <= 0)
+            return;     // 描画できる領域がない
         Dimension d =
             MgMath.getFitSize(outw,outh,_imgSize.width,_imgSize.height,_tmp);
         _imgBounds.setBounds(insets.left,insets.top,d.width,d.height);

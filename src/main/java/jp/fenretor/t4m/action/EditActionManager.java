@@ -3,6 +3,8 @@ package jp.fenretor.t4m.action;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
@@ -583,9 +585,9 @@ public class EditActionManager implements MgActionListener, MgActionItemReturnab
 		while (textRow < 0) {
 			// カレント行がnullの場合
 			focusRow--;                         // 前の方に移動
-			if (focusRow <= 0) {
+			if (focusRow < 0) {
 				// 移動先なし
-				textRow = 1;
+				textRow = 0;
 				break;
 			}
 			textRow = targetFiles.toTextRow(focusRow, no);
@@ -594,15 +596,19 @@ public class EditActionManager implements MgActionListener, MgActionItemReturnab
 		editorPath = this._replaceString(editorPath, "%L", String.valueOf(textRow + 1));
 
 		String filePath = textFile.getFile().getAbsolutePath();
-		if (editorPath.indexOf("%P") >= 0) {
-			editorPath = this._replaceString(editorPath, "%P", "\"" + filePath + "\"");
-		} else {
-			editorPath = editorPath + " " + filePath;
+		// 空白で引数に分ける(" で囲んだ所は分けない)。パスは1つの引数にする
+		ArrayList command = new ArrayList();
+		Matcher arg = Pattern.compile("(\"[^\"]*\"|[^\\s\"])+").matcher(editorPath);
+		while (arg.find()) {
+			command.add(this._replaceString(arg.group().replace("\"", ""), "%P", filePath));
+		}
+		if (editorPath.indexOf("%P") < 0) {
+			command.add(filePath);
 		}
 
 		// コマンドを外部実行
 		try {
-			Runtime.getRuntime().exec(editorPath);
+			Runtime.getRuntime().exec((String[]) command.toArray(new String[0]));
 		} catch (Exception ex) {
 			System.out.println("呼び出しファイル[" + editorPath + "]");
 			ex.printStackTrace();

@@ -10,6 +10,7 @@ import java.util.Map;
 import javax.swing.DefaultListModel;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import jp.fenretor.commons.io.MgTextFile;
 import jp.fenretor.commons.menu.MgAction;
@@ -203,13 +204,19 @@ public class FileActionManager
             target.getTextFile(no).setLines(_toWriteText(text));
             // 保存中は再読み込みを無効にする
             target.setReloadEnabled(false);
+            boolean isSaved;
             if (filename == null) {
-                target.getTextFile(no).save();
+                isSaved = target.getTextFile(no).save();
             } else {
-                target.getTextFile(no).save(filename);
+                isSaved = target.getTextFile(no).save(filename);
             }
             target.updateFileInfo(no); // ファイル情報を初期化
             target.setReloadEnabled(true);
+            if (!isSaved) {
+                // 保存できなければ、編集中のテキストとファイルはそのままにする
+                _showSaveError();
+                return;
+            }
             // 保存したテキストを元データに置き換え
             target.replaceOriginal(no);
             if (filename != null) {
@@ -305,8 +312,8 @@ public class FileActionManager
         case 1: // XML型
             outputName = "diff.xml";
             lines.add(0, "<DIFF>");
-            lines.add(1, "<FILE id=\"1\">" + filenames[0] + "</FILE>");
-            lines.add(2, "<FILE id=\"2\">" + filenames[1] + "</FILE>");
+            lines.add(1, "<FILE id=\"1\">" + _toXmlText(filenames[0]) + "</FILE>");
+            lines.add(2, "<FILE id=\"2\">" + _toXmlText(filenames[1]) + "</FILE>");
             lines.add("</DIFF>");
             break;
         }
@@ -316,8 +323,8 @@ public class FileActionManager
         file.setLines((String[])lines.toArray(new String[0]));
         File baseFile = target.getTextFile(0).getFile().getAbsoluteFile().getParentFile();
         File saveFile = _getSaveFile(new File(baseFile, outputName));
-        if (saveFile != null) {
-            file.save(saveFile);
+        if (saveFile != null && !file.save(saveFile)) {
+            _showSaveError();
         }
     }
 
@@ -408,6 +415,15 @@ public class FileActionManager
             } catch (Exception e) {
             }
         }
+    }
+
+    /**
+     * 保存できなかったことを知らせる
+     */
+    private void _showSaveError()
+    {
+        JFrame parent = (JFrame)ObjectCatalog.get("T4MergeFrame");
+        JOptionPane.showMessageDialog(parent, "ファイルを保存できませんでした", "保存", JOptionPane.ERROR_MESSAGE);
     }
 
     private File _getSaveFile(File file)

@@ -39,10 +39,20 @@ public class MgTextFileTest {
         settings.put("pos.x", "10");
         assertArrayEquals(new String[] {"view.tab"}, settings.keys("VIEW."));
         assertArrayEquals(new String[] {"comment"}, settings.keys("com"));
-        settings.save();
+        assertTrue(settings.save());
+        assertFalse(settings.save(new File(file, "x.ini")));   // 書けない場所
         MgTextFile again = new MgTextFile(file.getPath());
         assertEquals(8, again.getInt("view.tab", 0));
         assertEquals("10", again.getString("pos.x"));
         assertEquals("1971", again.getString("port"));
+    }
+
+    @Test
+    public void savesANewFileInItsOwnEncoding() throws Exception {
+        File file = new File(Files.createTempDirectory("t4m").toFile(), "new.txt");
+        MgTextFile text = new MgTextFile(file.getPath(), "UTF-16");
+        text.setLines(new String[] {"あ"});
+        assertTrue(text.save());
+        assertArrayEquals("あ\n".getBytes(StandardCharsets.UTF_16), Files.readAllBytes(file.toPath()));
     }
 }

@@ -13,6 +13,9 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
 
 import jp.fenretor.commons.swing.MgToolbarButton;
 
@@ -38,5 +41,23 @@ public class MgActionUtilitiesTest {
         assertSame(button, map.get("OPEN"));
         button.doClick();
         assertEquals(Arrays.asList("OPEN"), commands);
+    }
+
+    /** アイコンのない行からもアクションを作り、階層のないメニューはメニューバーに直接置く */
+    @Test
+    public void menusTakeRowsWithoutAnIconOrAHierarchy() {
+        MgActionManager manager = new MgActionManager();
+        manager.addActions(MgActionUtilities.toActions(new String[][] {
+            {"OPEN", "ファイル#開く", "ctrl O", "open-e.gif"},
+            {"EXIT", "終了", "ctrl Q"},
+        }, "/resource/img"));
+        assertEquals(KeyStroke.getKeyStroke("ctrl Q"), manager.getAction("EXIT").getKeyStroke());
+        MgMenuManager menus = new MgMenuManager();
+        menus.updateItems(manager);
+        JMenuBar bar = new JMenuBar();
+        menus.setMenuBar(bar);
+        menus.setMenuOrder(new String[] {"終了"});
+        assertEquals("終了", ((JMenuItem)bar.getComponent(0)).getText());
+        assertEquals("開く", bar.getMenu(1).getItem(0).getText());
     }
 }

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -58,6 +59,7 @@ public class MgFileChooserTest {
         File dir = Files.createTempDirectory("t4mchooser").toFile();
         File txt = new File(dir, "a.txt");
         txt.createNewFile();
+        txt.setLastModified(new GregorianCalendar(2024, 0, 2, 15, 4, 5).getTimeInMillis());
         new File(dir, "b.gif").createNewFile();
         new File(dir, "sub").mkdir();
 
@@ -70,6 +72,7 @@ public class MgFileChooserTest {
         MgFileTree tree = chooser.getTree();
         tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode)tree.getHistoryTree().getChildAt(0)).getPath()));
         assertEquals(Arrays.asList("a.txt"), names(chooser));
+        assertEquals("2024/01/02 15:04:05", chooser.getTable().getValueAt(0, 1));   // 午後は 24 時間表記
         ((JComboBox)ProgramFixture.within(chooser, JComboBox.class)).setSelectedItem(all);
         assertEquals(Arrays.asList("a.txt", "b.gif"), names(chooser));
 
