@@ -52,6 +52,7 @@ public class ProcessJobsTest {
         for (int i = 0; i < 100 && !field(1).equals(file1.getAbsolutePath()); i++) {
             Thread.sleep(100);
         }
+        idle();     // 受け取ったファイルは EDT で開く
         assertEquals("[1:a]", rows(1));
         File file3 = file("c.txt", "c");
         File file4 = file("d.txt", "d");
@@ -59,6 +60,7 @@ public class ProcessJobsTest {
         for (int i = 0; i < 100 && !field(2).equals(file4.getAbsolutePath()); i++) {
             Thread.sleep(100);
         }
+        idle();
         assertEquals(file3.getAbsolutePath(), field(1));
         assertEquals(file4.getAbsolutePath(), field(2));
         assertEquals("[1:c]", rows(1));
