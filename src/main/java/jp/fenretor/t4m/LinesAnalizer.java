@@ -10,7 +10,6 @@ public class LinesAnalizer {
     private Comparator LINE_COMPARATOR = new RowStringComparator();
 
     public int[][] analize(String[] lines1, String[] lines2) {
-        System.currentTimeMillis();
         RowString[] rowText1 = new RowString[lines1.length];
         RowString[] rowText2 = new RowString[lines2.length];
         T4MergeMain.printInfo("length=" + lines1.length + "/" + lines2.length);
@@ -51,7 +50,6 @@ public class LinesAnalizer {
             }
         }
 
-        System.currentTimeMillis();
         T4MergeMain.printInfo("analize----(t1-t0)=" +( t1 - t0));
         T4MergeMain.printInfo("analize----(t2-t1)=" +( t2 - t1));
         T4MergeMain.printInfo("analize----(t3-t2)=" +( t3 - t2));

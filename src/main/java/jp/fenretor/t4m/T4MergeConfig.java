@@ -58,7 +58,6 @@ public class T4MergeConfig {
 	}
 
 	public static String getCustomString(String name, String defval) {
-		T4MergeConfig this_ = T4MergeConfig.this_;
 		MgTextFile customConfig = T4MergeConfig.getCustomConfig();
 		if (customConfig != null) {
 			return customConfig.getString(name, defval);

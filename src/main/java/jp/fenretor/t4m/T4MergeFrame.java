@@ -478,14 +478,10 @@ private boolean isChanging_ = false;
 
 		isChanging_ = true;
 
-		int fidx = e.getFirstIndex();
-		int tidx = e.getLastIndex();
-
 			ListModel model = jlist.getModel();
 			ColorRowItem item = (ColorRowItem)model.getElementAt(sel);
 
 			if (item.getColor() != null) {
-				Color c = item.getColor();	// 選択行の背景色
 				int[] fromto = _getColoredTerm(model, sel);
 
 				jlist1_.setSelectionInterval(fromto[0], fromto[1]);

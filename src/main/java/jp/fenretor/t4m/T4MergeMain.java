@@ -272,7 +272,6 @@ public class T4MergeMain {
     public static final void printInfo(String s) {
         if (IS_DEBUG) {
             Date date = new Date();
-            date.setTime(System.currentTimeMillis());
 
             System.out.println(COMMON_DATE_FORMAT.format(date) + " " + s);
         }

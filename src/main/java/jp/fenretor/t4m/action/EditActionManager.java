@@ -226,7 +226,6 @@ public class EditActionManager implements MgActionListener, MgActionItemReturnab
 		// テキスト取得
 		TargetFiles targetFiles = (TargetFiles) ObjectCatalog.get("TargetFiles");
 		String[] srcText = targetFiles.getEditText(from);
-		targetFiles.getEditText(to);
 
 		int src_top = this._getTextRow(targetFiles, from, interval[0], -1);
 		int src_end = this._getTextRow(targetFiles, from, interval[1], 1) + 1;

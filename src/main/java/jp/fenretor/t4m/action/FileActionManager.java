@@ -409,7 +409,6 @@ public class FileActionManager
         TargetFiles target = (TargetFiles)ObjectCatalog.get("TargetFiles");
         File saveFile = _getSaveFile(target.getTextFile(no).getFile());
         if (saveFile != null) {
-            JFrame parent = (JFrame)ObjectCatalog.get("T4MergeFrame");
             try {
                 _saveFile(no, saveFile.getAbsolutePath());
             } catch (Exception e) {

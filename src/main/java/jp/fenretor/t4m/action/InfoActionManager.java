@@ -173,8 +173,7 @@ public class InfoActionManager
         infos.add(site);
         infos.setFont(T4MergeMain.COMMON_FONT);
         // ダイアログ表示
-        JOptionPane jop = new JOptionPane();
-        jop.showMessageDialog(jframe, infos, "バージョン情報", JOptionPane.PLAIN_MESSAGE, icon);
+        JOptionPane.showMessageDialog(jframe, infos, "バージョン情報", JOptionPane.PLAIN_MESSAGE, icon);
     }
 
 }

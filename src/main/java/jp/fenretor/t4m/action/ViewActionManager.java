@@ -155,8 +155,7 @@ public class ViewActionManager implements MgActionListener, MgActionItemReturnab
             };
 
             for(int i=0; i<lis.length; i++){
-                Component co = lis[i];
-                co.repaint();
+                lis[i].repaint();
             }
 
         }catch(Exception ex){
