@@ -43,7 +43,6 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
-import javax.swing.plaf.ComponentUI;
 
 import jp.fenretor.commons.io.MgTextFile;
 import jp.fenretor.commons.menu.MgAction;
@@ -227,12 +226,12 @@ public class T4MergeFrame extends JFrame
 		fileField2_.setBackground(numLabel2.getBackground());
 
 		T4MJScrollBar tsb1 = new T4MJScrollBar(this);
-		tsb1.setUI((ComponentUI)new ColorBandScrollBarUI(jlist1_));
+		tsb1.setUI(new ColorBandScrollBarUI(jlist1_));
 		tsb1.setViewport(scrollPane1_.getViewport());
 		scrollPane1_.setVerticalScrollBar(tsb1);
 
 		T4MJScrollBar tsb2 = new T4MJScrollBar(this);
-		tsb2.setUI((ComponentUI)new ColorBandScrollBarUI(jlist2_));
+		tsb2.setUI(new ColorBandScrollBarUI(jlist2_));
 		tsb2.setViewport(scrollPane2_.getViewport());
 		scrollPane2_.setVerticalScrollBar(tsb2);
 
@@ -262,10 +261,6 @@ public class T4MergeFrame extends JFrame
 
 		public T4MJScrollBar(T4MergeFrame frame) {
 			this.frame = frame;
-		}
-
-		public void setUI(ComponentUI newUI) {
-			super.setUI(newUI);
 		}
 
 		public void setViewport(JViewport vp) {

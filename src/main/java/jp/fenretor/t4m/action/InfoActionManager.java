@@ -151,7 +151,7 @@ public class InfoActionManager
         JComponent site;
         if (isWebPageEnabled()) {
             site = new JLabel("http://tool-site.example/t4merge/");
-            ((JLabel) site).setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+            site.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             site.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {
                     showWebPage(((JLabel) e.getSource()).getText());
