@@ -104,7 +104,7 @@ public class EditActionManager implements MgActionListener, MgActionItemReturnab
 		UPDATE_ACTIONS.add(EditActionManager.EDIT_REDO);
 		UPDATE_ACTIONS.add(EditActionManager.EDIT_SELECT_CHANGED);
 		UPDATE_ACTIONS.add(EditActionManager.EDIT_TARGET_CHANGED);
-		UPDATE_ACTIONS.add("INITIAL_END");
+		UPDATE_ACTIONS.add(T4MergeMain.INITIAL_END);
 		UPDATE_ACTIONS.add(EditActionManager.EDIT_REPLACE_ALL_1);
 		UPDATE_ACTIONS.add(EditActionManager.EDIT_REPLACE_ALL_2);
 	}

@@ -113,7 +113,7 @@ public class FileActionManager
 	public void mgActionDone(MgActionEvent mae)
 	{
         // テキストの設定が行われたら、保存ボタンの状態を変更する
-        if (mae.getID().equals("EDIT_TARGET_CHANGED")) {
+        if (mae.getID().equals(EditActionManager.EDIT_TARGET_CHANGED)) {
             Object[] param = (Object[])mae.getParam();
             int no = ((Integer)param[0]).intValue();
             boolean isChanged = ((Boolean)param[1]).booleanValue();
@@ -251,8 +251,8 @@ public class FileActionManager
         textFile.load();
         // 読み込んだテキストをエディタに反映させる
         final String[] EVENT_ID = {
-            "EDIT_REPLACE_ALL_1",
-            "EDIT_REPLACE_ALL_2"
+            EditActionManager.EDIT_REPLACE_ALL_1,
+            EditActionManager.EDIT_REPLACE_ALL_2
         };
         Object[] param = new Object[] {
             new Integer(no),
