@@ -131,11 +131,11 @@ public class ViewActionManager implements MgActionListener, MgActionItemReturnab
                 JOptionPane.PLAIN_MESSAGE);
 
         if(ans != null){
-            this._setTagLength(ans);
+            this._setTabLength(ans);
         }
     }
 
-    private void _setTagLength(String sizeText) {
+    private void _setTabLength(String sizeText) {
         try{
             int tabBlank = Integer.parseInt(sizeText);
             tabBlank = Math.max(1, tabBlank);
