@@ -34,22 +34,22 @@ public class TextCopyCommand implements UndoableEdit {
         this.undoText_  = new String[redoInterval_[1] - redoInterval_[0]];
         System.arraycopy(outAll, redoInterval_[0], this.undoText_, 0,
                          this.undoText_.length);
-        outAll = this._getReplateText(outAll, redoInterval_[0], redoInterval_[1], redoText_);
+        outAll = this._getReplacedText(outAll, redoInterval_[0], redoInterval_[1], redoText_);
         target_.setEditText(no_, outAll);
     }
 
     public void undo() {
         String[] outAll = target_.getEditText(no_);
-        outAll = this._getReplateText(outAll,
-                                      redoInterval_[0], redoInterval_[0] + redoText_.length,
-                                      undoText_);
+        outAll = this._getReplacedText(outAll,
+                                       redoInterval_[0], redoInterval_[0] + redoText_.length,
+                                       undoText_);
         target_.setEditText(no_, outAll);
 
         undoText_ = null;
     }
 
-    private String[] _getReplateText(String[] body, int fromIdx, int toIdx,
-                                     String[] reps) {
+    private String[] _getReplacedText(String[] body, int fromIdx, int toIdx,
+                                      String[] reps) {
         String[] ret = new String[body.length - (toIdx - fromIdx) + reps.length];
         System.arraycopy(body, 0, ret, 0, fromIdx);
         System.arraycopy(reps, 0, ret, fromIdx, reps.length);
